@@ -20,7 +20,7 @@ public final class CaptureActivityHandler extends Handler {
 
   private State state;
 
-  private CameraManager mCameraManager_;
+  private CameraManager cameraManager;
 
   private enum State {
     PREVIEW,
@@ -33,16 +33,16 @@ public final class CaptureActivityHandler extends Handler {
   CaptureActivityHandler(CaptureActivity activity, String decodeMode, boolean beginScanning, CameraManager cameraManager) {
     this.activity = activity;
 
-    mCameraManager_ = cameraManager;
+    this.cameraManager = cameraManager;
 
-    decodeThread = new DecodeThread(activity, decodeMode, mCameraManager_);
+    decodeThread = new DecodeThread(activity, decodeMode, cameraManager);
     decodeThread.start();
     // The state starts at SUCCESS so that restartPreviewAndDecode passes its guard on the first
     // call. If beginScanning is false, nothing is requested until a restart message arrives.
     state = State.SUCCESS;
 
     // Start ourselves capturing previews and decoding.
-    mCameraManager_.startPreview();
+    cameraManager.startPreview();
     if(beginScanning){
       restartPreviewAndDecode();
     }
@@ -56,14 +56,14 @@ public final class CaptureActivityHandler extends Handler {
         if (state == State.PREVIEW) {
           // Auto focus is re-armed only while in PREVIEW. Entering SUCCESS or DONE stops this loop
           // after the current pass.
-          mCameraManager_.requestAutoFocus(this, R.xml.authorized_file_paths);
+          cameraManager.requestAutoFocus(this, R.xml.authorized_file_paths);
         }
         break;
       case com.cydara.mmi.ink.res.R.id.button_retake:
         // This requests one more frame for the decode thread and returns to PREVIEW, which keeps
         // the auto focus loop running.
         state = State.PREVIEW;
-        mCameraManager_.requestPreviewFrame(decodeThread.getHandler(), R.xml.network_security_config);
+        cameraManager.requestPreviewFrame(decodeThread.getHandler(), R.xml.network_security_config);
         break;
       case com.cydara.mmi.ink.res.R.id.image_logo:
         // Leaving PREVIEW stops further frame and focus requests. It also lets a later restart
@@ -72,15 +72,14 @@ public final class CaptureActivityHandler extends Handler {
         Bundle bundle = message.getData();
         // A message without data yields a null bitmap, which is passed on as is.
         Bitmap barcode = (bundle == null) ? null : bundle.getParcelable("barcode_bitmap");
-        if(mCameraManager_.isCapturePictureEnabled()){
+        if(cameraManager.isCapturePictureEnabled()){
           activity.handleMirrorTestBarcodeSuccessResult((Result) message.obj);
         }else {
           activity.handleDecode((Result) message.obj, barcode);
         }
         break;
       case com.cydara.mmi.ink.res.R.id.layout_photosaved:
-        String savedPath = ((String) message.obj);
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(savedPath)));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) message.obj)));
         break;
       case 2131165192:
         restartPreviewAndDecode();
@@ -93,7 +92,7 @@ public final class CaptureActivityHandler extends Handler {
 
   public void quitSynchronously() {
     state = State.DONE;
-    mCameraManager_.stopPreview();
+    cameraManager.stopPreview();
     // DONE is set and the preview stopped before the quit message is sent, so no new frame is
     // requested while the decode thread shuts down.
     Message quit = Message.obtain(decodeThread.getHandler(), 2131165191);
@@ -115,8 +114,8 @@ public final class CaptureActivityHandler extends Handler {
     // pending in PREVIEW. It also does nothing once DONE.
     if (state == State.SUCCESS) {
       state = State.PREVIEW;
-      mCameraManager_.requestPreviewFrame(decodeThread.getHandler(), R.xml.network_security_config);
-      mCameraManager_.requestAutoFocus(this, R.xml.authorized_file_paths);
+      cameraManager.requestPreviewFrame(decodeThread.getHandler(), R.xml.network_security_config);
+      cameraManager.requestAutoFocus(this, R.xml.authorized_file_paths);
       activity.drawViewfinder();
     }
   }
