@@ -218,42 +218,42 @@ public class CuemeConfigurator {
   */
  public static java.util.Hashtable<String, String> getErrorCodes(){
 
-  java.util.Hashtable<String, String> Errorprop = new java.util.Hashtable<String, String>();
-  Errorprop.put("101", "Invalid response");
-  Errorprop.put("102", "Connection Failure");
-  Errorprop.put("103", "Update Failed. Contact admin.");
-  Errorprop.put("104", "Invalid response from server.");
-  Errorprop.put("105", "Invalid Content-Type");
-  Errorprop.put("106", "Internal Error");
-  Errorprop.put("107", "Failed download");
-  Errorprop.put("108", "Failed to open Workbench Datastore.");
-  Errorprop.put("109", "DM server url is not set.");
-  Errorprop.put("110", "Connection Failure. Offline login is not allowed.");
-  Errorprop.put("111", "Invalid offline code.");
-  Errorprop.put("112", "Authentication failed. Please do online login.");
-  Errorprop.put("113", "OfflineLogin not allowed. Reason : Date Expired.");
-  Errorprop.put("114", "Token Validation Failure.");
-  Errorprop.put("115", "Protocol version not supported.");
+  java.util.Hashtable<String, String> errorProp = new java.util.Hashtable<String, String>();
+  errorProp.put("101", "Invalid response");
+  errorProp.put("102", "Connection Failure");
+  errorProp.put("103", "Update Failed. Contact admin.");
+  errorProp.put("104", "Invalid response from server.");
+  errorProp.put("105", "Invalid Content-Type");
+  errorProp.put("106", "Internal Error");
+  errorProp.put("107", "Failed download");
+  errorProp.put("108", "Failed to open Workbench Datastore.");
+  errorProp.put("109", "DM server url is not set.");
+  errorProp.put("110", "Connection Failure. Offline login is not allowed.");
+  errorProp.put("111", "Invalid offline code.");
+  errorProp.put("112", "Authentication failed. Please do online login.");
+  errorProp.put("113", "OfflineLogin not allowed. Reason : Date Expired.");
+  errorProp.put("114", "Token Validation Failure.");
+  errorProp.put("115", "Protocol version not supported.");
 
 
 
-  Errorprop.put("117", "delete Component failed.");
-  Errorprop.put("118", "Application Uninstall failed.");
-  Errorprop.put("119", "Installation of Application/Component failed.");
-  Errorprop.put("120", "Another Update in progress.");
-  Errorprop.put("121", "Workbench Resource Not found.");
-  Errorprop.put("122", "Page Load Error.");
-  Errorprop.put("123", "Application Launch Failed : Application is marked for deletion.");
-  Errorprop.put("124", "Application Launch Failed : Maximum application launch limit exceeded.");
-  Errorprop.put("125", "Application Launch Failed : Application is an Online app.");
-  Errorprop.put("127", "Application Launch Failed");
-  Errorprop.put("128", "Unique ID generation failed.");
-  Errorprop.put("129", "Container Login Extension Error: Unhandled preLogin result data.");
-  Errorprop.put("130", "Failed to migrate MAC address change.");
+  errorProp.put("117", "delete Component failed.");
+  errorProp.put("118", "Application Uninstall failed.");
+  errorProp.put("119", "Installation of Application/Component failed.");
+  errorProp.put("120", "Another Update in progress.");
+  errorProp.put("121", "Workbench Resource Not found.");
+  errorProp.put("122", "Page Load Error.");
+  errorProp.put("123", "Application Launch Failed : Application is marked for deletion.");
+  errorProp.put("124", "Application Launch Failed : Maximum application launch limit exceeded.");
+  errorProp.put("125", "Application Launch Failed : Application is an Online app.");
+  errorProp.put("127", "Application Launch Failed");
+  errorProp.put("128", "Unique ID generation failed.");
+  errorProp.put("129", "Container Login Extension Error: Unhandled preLogin result data.");
+  errorProp.put("130", "Failed to migrate MAC address change.");
 
   System.out.println("getErrorCodes. success ");
 
-  return Errorprop;
+  return errorProp;
  }
  /**
   * No extension plugins are registered; the table is always empty.
